@@ -1,0 +1,59 @@
+package demo.automation.trade.actions;
+
+import com.zerodhatech.kiteconnect.KiteConnect;
+
+import demo.automation.trade.TradeHome;
+import demo.automation.trade.model.OpenOrderDetails;
+import demo.automation.trade.model.TradeEntries;
+
+/**
+ * Static helpers that keep the last known order for the traded stock in one shared field.
+ */
+public class GetQuote extends TradeHome {
+    /**
+     * Shared by every caller. placeStockOrder reads its transaction type to pick the opposite
+     * side, so it must be non-null before the first placement.
+     */
+    static OpenOrderDetails openOrder;
+
+    /**
+     * Places a new order only when no earlier order is open; otherwise it only reloads the open
+     * order into openOrder.
+     */
+    public static void placeSingleOrder(KiteConnect kiteConnect, TradeEntries tradeEntries, boolean isStockOpen) {
+        TriggerOrder triggerOrder = new TriggerOrder();
+        if (!isStockOpen) {
+            openOrder = triggerOrder.placeStockOrder(kiteConnect, openOrder, tradeEntries);
+        } else {
+            System.out.println("Previous order not yet complete!");
+            openOrder = triggerOrder.getOpenOrderDetail(kiteConnect, tradeEntries.getStockName());
+            System.out.println("openOrder==" + openOrder.toString());
+        }
+    }
+
+    public static void updateExistingOpenOrder(KiteConnect kiteConnect, TradeEntries tradeEntries) {
+        TriggerOrder triggerOrder = new TriggerOrder();
+        boolean isStockOpen = triggerOrder.isOrderByNameOpen(kiteConnect, tradeEntries);
+        System.out.println("isStockOpen==" + isStockOpen);
+        // The modify path runs only when no open order with this name is found.
+        if (!isStockOpen) {
+            System.out.println("Modify btn clicked!");
+            openOrder = triggerOrder.getOpenOrderDetail(kiteConnect, tradeEntries.getStockName());
+            openOrder = TriggerOrder.modifyExistingOrder(kiteConnect, openOrder, tradeEntries);
+        }
+    }
+
+    /**
+     * True when any order for this stock has REJECTED status; false when none does or the fetch
+     * fails.
+     */
+    public static boolean checkIfOrderRejected(KiteConnect kiteConnect, TradeEntries tradeEntries) {
+        boolean isRejected = false;
+        new TriggerOrder();
+        boolean isStockRejected = TriggerOrder.isOrderRejected(kiteConnect, tradeEntries.getStockName());
+        if (isStockRejected) {
+            isRejected = true;
+        }
+        return isRejected;
+    }
+}
