@@ -1,0 +1,22 @@
+package demo.automation.trade;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class PriceSelectionTest extends WindowTest {
+
+    @Test
+    void eachPriceModeShowsAndUnlocksOnlyItsFields() throws Exception {
+        onFx(() -> TradeHome.userRb.fire());
+        assertTrue(TradeHome.userPriceTxt.isVisible() && TradeHome.userPriceTxt.isEditable());
+        assertFalse(TradeHome.execPriceTxt.isVisible() || TradeHome.execPriceTxt.isEditable());
+        assertFalse(TradeHome.roundTxt.isVisible() || TradeHome.roundTxt.isEditable());
+
+        onFx(() -> TradeHome.execRb.fire());
+        assertFalse(TradeHome.userPriceTxt.isVisible() || TradeHome.userPriceTxt.isEditable());
+        assertTrue(TradeHome.execPriceTxt.isVisible() && TradeHome.execPriceTxt.isEditable());
+        assertTrue(TradeHome.roundTxt.isVisible() && TradeHome.roundTxt.isEditable());
+    }
+}
