@@ -3,9 +3,16 @@ package demo.automation.trade;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import kite.KiteServer;
+
 import org.junit.jupiter.api.Test;
 
-class PriceSelectionTest extends WindowTest {
+class TradeHomeTest extends WindowTest {
+
+    @Test
+    void startLogsInWithTheBrowserCookieAndTheSettings() {
+        assertTrue(KiteServer.accessTokens.contains(TradeHome.kiteConnect.getAccessToken()));
+    }
 
     @Test
     void eachPriceModeShowsAndUnlocksOnlyItsFields() throws Exception {

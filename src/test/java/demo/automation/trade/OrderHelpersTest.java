@@ -1,0 +1,44 @@
+package demo.automation.trade;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zerodhatech.models.Order;
+
+import demo.automation.trade.actions.GetQuote;
+import demo.automation.trade.actions.TriggerOrder;
+import demo.automation.trade.model.TradeEntries;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+
+class OrderHelpersTest extends WindowTest {
+
+    static final TradeEntries ENTRIES = new TradeEntries("NSE:SUZLON", "MIS", 1, true, 45, 0, 1, 0, 0, null);
+
+    @Test
+    void checkIfOrderRejectedFindsARejectedOrderOfTheStock() throws Exception {
+        assertFalse(GetQuote.checkIfOrderRejected(TradeHome.kiteConnect, ENTRIES));
+        placeByHand("BUY", "LIMIT", 40, 0);
+        assertTrue(GetQuote.checkIfOrderRejected(TradeHome.kiteConnect, ENTRIES));
+    }
+
+    @Test
+    void getTradesPrintsEachFill() throws Exception {
+        Order order = placeByHand("BUY", "MARKET", 0, 2);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            TriggerOrder.getTrades(TradeHome.kiteConnect);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("Name=SUZLON|exchange=NSE|orderId=" + order.orderId
+                + "|product=MIS|quantity=2|tradeId="), printed.toString());
+        assertTrue(printed.toString().contains("|transactionType=BUY|"));
+        assertTrue(printed.toString().contains("|averagePrice=41.5"));
+    }
+}

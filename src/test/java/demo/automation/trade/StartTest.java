@@ -1,0 +1,40 @@
+package demo.automation.trade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zerodhatech.models.Order;
+
+import java.util.List;
+
+import kite.KiteServer;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest extends WindowTest {
+
+    @Test
+    void startShowsPricesAndPlacesTheOppositeStopLossWhenTheWatchedOrderFills() throws Exception {
+        placeByHand("BUY", "LIMIT", 40, 1);
+        onFx(() -> {
+            TradeHome.misProdRb.fire();
+            TradeHome.userRb.fire();
+            TradeHome.userPriceTxt.setText("39");
+            TradeHome.modifyTxtX.setText("0.5");
+            TradeHome.modifyTxtY.setText("0.2");
+            TradeHome.startBtn.fire();
+        });
+        await(() -> "41.5".equals(TradeHome.ltpTxt.getText()));
+        assertEquals("22150.35", TradeHome.niftyTxt.getText());
+        assertEquals("73050.2", TradeHome.sensexTxt.getText());
+        Thread.sleep(1500); // a whole tick sees the watched order open
+
+        KiteServer.setPrice("NSE:SUZLON", 40);
+        await(() -> book().size() == 2);
+        Order stopLoss = book().get(1);
+        assertEquals(List.of("SELL", "SL-M", "1", "TRIGGER PENDING"),
+                List.of(stopLoss.transactionType, stopLoss.orderType, stopLoss.quantity, stopLoss.status));
+        assertEquals(39, Double.parseDouble(stopLoss.triggerPrice));
+        // 40 is above the order price 39 + Y, so the modify raises it by X.
+        await(() -> Double.parseDouble(book().get(0).triggerPrice) == 39.5);
+    }
+}
