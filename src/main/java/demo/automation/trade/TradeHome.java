@@ -5,6 +5,7 @@ import com.zerodhatech.kiteconnect.kitehttp.SessionExpiryHook;
 import com.zerodhatech.kiteconnect.kitehttp.exceptions.KiteException;
 import com.zerodhatech.models.User;
 
+import demo.automation.trade.actions.GetQuote;
 import demo.automation.trade.model.GlobalMarketPrices;
 import demo.automation.trade.model.TradeEntries;
 import demo.automation.trade.validations.AccessKeys;
@@ -147,6 +148,16 @@ public class TradeHome extends Application {
 				statusTxt.setText("");
 			}//handle
 		});//pauseBtn.setOnAction		
+		
+		// Sends the entries that the running TradeProcess built from the form to the open order.
+		modifyBtn.setOnAction(new EventHandler<ActionEvent>() 
+		{
+			@Override
+			public void handle(ActionEvent event) 
+			{
+				GetQuote.updateExistingOpenOrder(kiteConnect, tradeProcess.tradeEntries);
+			}//handle
+		});//modifyBtn.setOnAction
 		
 		stopBtn.setOnAction(new EventHandler<ActionEvent>() 
 		{
@@ -383,7 +394,7 @@ public class TradeHome extends Application {
 		gridPane.add(quantityLbl, 			0, i); 
 		HBox quantityGrp = new HBox();
 		quantityGrp.setSpacing(10);
-		quantityGrp.getChildren().addAll(quantityTxt, new Text(), new Text());
+		quantityGrp.getChildren().addAll(quantityTxt, quantityTxtTip, new Text());
 		
 		gridPane.add(quantityGrp, 	1, i++);
 		

@@ -51,9 +51,6 @@ public class TradeProcess extends TradeHome implements Runnable
 	            //Progress Bar - start	
 	    		progressVal = progressVal + 1.5;
 	            
-	    		//1. Recording Nifty, Sensex and LTP prices
-	    		GetNiftySensexPrices.getPrices(this.kiteConnect, progressVal, tradeEntries);
-	    		
 	    		//2. Trigger Buy Order
 	    		TriggerOrder triggerOrder = new TriggerOrder();
 	    		OpenOrderDetails openOrder = new OpenOrderDetails();
@@ -61,6 +58,9 @@ public class TradeProcess extends TradeHome implements Runnable
 	    		
 	    		boolean isStockOpen = triggerOrder.isOrderByNameOpen(this.kiteConnect, tradeEntries);
 	    		boolean isStockRejected = triggerOrder.isOrderByNameRejected(this.kiteConnect, tradeEntries);
+	    		
+	    		//1. Recording Nifty, Sensex and LTP prices, after the lookups above set the stock type
+	    		GetNiftySensexPrices.getPrices(this.kiteConnect, progressVal, tradeEntries);
 	    		isStockRejected = false;
 	    		if(isStockRejected)
 	    		{

@@ -1,5 +1,6 @@
 package demo.automation.trade;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,12 +12,28 @@ import demo.automation.trade.model.TradeEntries;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class OrderHelpersTest extends WindowTest {
 
     static final TradeEntries ENTRIES = new TradeEntries("NSE:SUZLON", "MIS", 1, true, 45, 0, 1, 0, 0, null);
+
+    @Test
+    void placeSingleOrderPlacesTheStopLossOnlyWhenNoOrderIsOpen() throws Exception {
+        GetQuote.placeSingleOrder(TradeHome.kiteConnect, ENTRIES, true);
+        assertTrue(stopLosses().isEmpty());
+        GetQuote.placeSingleOrder(TradeHome.kiteConnect, ENTRIES, false);
+        List<Order> placed = stopLosses();
+        assertEquals(1, placed.size());
+        assertEquals(List.of("BUY", "TRIGGER PENDING"), List.of(placed.get(0).transactionType, placed.get(0).status));
+        assertEquals(45, Double.parseDouble(placed.get(0).triggerPrice));
+    }
+
+    static List<Order> stopLosses() throws Exception {
+        return book().stream().filter(order -> "SL-M".equals(order.orderType)).toList();
+    }
 
     @Test
     void checkIfOrderRejectedFindsARejectedOrderOfTheStock() throws Exception {

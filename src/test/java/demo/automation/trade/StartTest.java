@@ -26,7 +26,9 @@ class StartTest extends WindowTest {
         await(() -> "41.5".equals(TradeHome.ltpTxt.getText()));
         assertEquals("22150.35", TradeHome.niftyTxt.getText());
         assertEquals("73050.2", TradeHome.sensexTxt.getText());
-        Thread.sleep(1500); // a whole tick sees the watched order open
+        // The header shows the side of the working order; then a whole tick sees it open.
+        await(() -> "BUY".equals(TradeHome.orderStatusTxt.getText()));
+        Thread.sleep(1500);
 
         KiteServer.setPrice("NSE:SUZLON", 40);
         await(() -> book().size() == 2);
@@ -36,5 +38,6 @@ class StartTest extends WindowTest {
         assertEquals(39, Double.parseDouble(stopLoss.triggerPrice));
         // 40 is above the order price 39 + Y, so the modify raises it by X.
         await(() -> Double.parseDouble(book().get(0).triggerPrice) == 39.5);
+        await(() -> "SELL".equals(TradeHome.orderStatusTxt.getText()));
     }
 }

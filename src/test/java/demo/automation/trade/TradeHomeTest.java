@@ -1,6 +1,8 @@
 package demo.automation.trade;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import kite.KiteServer;
@@ -25,5 +27,23 @@ class TradeHomeTest extends WindowTest {
         assertFalse(TradeHome.userPriceTxt.isVisible() || TradeHome.userPriceTxt.isEditable());
         assertTrue(TradeHome.execPriceTxt.isVisible() && TradeHome.execPriceTxt.isEditable());
         assertTrue(TradeHome.roundTxt.isVisible() && TradeHome.roundTxt.isEditable());
+    }
+
+    @Test
+    void quantityCheckShowsNotANumberBesideTheFieldWhenFocusLeaves() throws Exception {
+        onFx(() -> {
+            TradeHome.quantityTxt.requestFocus();
+            TradeHome.quantityTxt.setText("abc");
+            TradeHome.stockNameTxt.requestFocus();
+        });
+        assertEquals("Not a Number!", TradeHome.quantityTxtTip.getText());
+        assertSame(TradeHome.quantityTxt.getParent(), TradeHome.quantityTxtTip.getParent());
+
+        onFx(() -> {
+            TradeHome.quantityTxt.requestFocus();
+            TradeHome.quantityTxt.setText("5");
+            TradeHome.stockNameTxt.requestFocus();
+        });
+        assertEquals("", TradeHome.quantityTxtTip.getText());
     }
 }

@@ -12,9 +12,9 @@ import demo.automation.trade.model.TradeEntries;
 public class GetQuote extends TradeHome {
     /**
      * Shared by every caller. placeStockOrder reads its transaction type to pick the opposite
-     * side, so it must be non-null before the first placement.
+     * side; it starts as a closed order with no side, so the first placement is a BUY.
      */
-    static OpenOrderDetails openOrder;
+    static OpenOrderDetails openOrder = new OpenOrderDetails();
 
     /**
      * Places a new order only when no earlier order is open; otherwise it only reloads the open
@@ -35,8 +35,8 @@ public class GetQuote extends TradeHome {
         TriggerOrder triggerOrder = new TriggerOrder();
         boolean isStockOpen = triggerOrder.isOrderByNameOpen(kiteConnect, tradeEntries);
         System.out.println("isStockOpen==" + isStockOpen);
-        // The modify path runs only when no open order with this name is found.
-        if (!isStockOpen) {
+        // The modify path runs only when an open order with this name is found.
+        if (isStockOpen) {
             System.out.println("Modify btn clicked!");
             openOrder = triggerOrder.getOpenOrderDetail(kiteConnect, tradeEntries.getStockName());
             openOrder = TriggerOrder.modifyExistingOrder(kiteConnect, openOrder, tradeEntries);

@@ -75,10 +75,10 @@ public class TriggerOrder extends GetQuote {
                 for (int i = 0; i < orders.size(); i++) {
                     double avgPrice = 0.0;
                     if (!tradeEntries.isUserPrice()) {
-                        // The fill price plus the executed-price offset: roundValue 0.05, price
-                        // 100.0 and offset 0.5 give about 100.5.
+                        // The fill price rounded to a multiple of roundValue, plus the executed-price
+                        // offset: roundValue 5, price 10.37 and offset 0.5 give 10.5.
                         Double roundedValue =
-                                tradeEntries.getRoundValue() * (Double.valueOf(orders.get(i).averagePrice) /
+                                tradeEntries.getRoundValue() * Math.round(Double.valueOf(orders.get(i).averagePrice) /
                                         tradeEntries.getRoundValue());
                         avgPrice = roundedValue + tradeEntries.getExecutedPriceValue();
                     } else {
@@ -95,7 +95,7 @@ public class TriggerOrder extends GetQuote {
                 double avgPrice = 0.0;
                 if (!tradeEntries.isUserPrice()) {
                     Double roundedValue =
-                            tradeEntries.getRoundValue() * (Double.valueOf(openOrder.getPrice()) /
+                            tradeEntries.getRoundValue() * Math.round(Double.valueOf(openOrder.getPrice()) /
                                     tradeEntries.getRoundValue());
                     avgPrice = roundedValue + tradeEntries.getExecutedPriceValue();
                 } else {
@@ -184,6 +184,14 @@ public class TriggerOrder extends GetQuote {
         double finalValue = openOrder.getPrice();
         orderParams.triggerPrice = finalValue;
 
+        try {
+            if (!isMock) {
+                Order order = kiteConnect.modifyOrder(openOrder.getOrderId(), orderParams, Constants.VARIETY_REGULAR);
+                System.out.println("Modified OrderId=" + order.orderId);
+            }
+        } catch (JSONException | IOException | KiteException e) {
+            e.printStackTrace();
+        }
         return openOrder;
     }
 
