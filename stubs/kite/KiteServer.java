@@ -267,9 +267,12 @@ public class KiteServer {
     /** Applies the sent quantity, order type, trigger price and price. */
     static String modify(String id, Map<String, List<String>> p) {
         Map<String, Object> order = orders.stream().filter(o -> o.get("order_id").equals(id)).findFirst().orElseThrow();
-        for (String field : List.of("quantity", "trigger_price", "price")) {
+        if (p.containsKey("quantity")) {
+            order.put("quantity", (int) number(p, "quantity"));
+        }
+        for (String field : List.of("trigger_price", "price")) {
             if (p.containsKey(field)) {
-                order.put(field, field.equals("quantity") ? (Object) (int) number(p, field) : (Object) number(p, field));
+                order.put(field, number(p, field));
             }
         }
         if (p.containsKey("order_type")) {
