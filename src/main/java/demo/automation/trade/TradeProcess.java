@@ -15,7 +15,7 @@ public class TradeProcess extends TradeHome implements Runnable
 {
 	int i = 0;
 	double progressVal = 0.0;
-	boolean lopend = false;
+	volatile boolean lopend = false;
 	
 	KiteConnect kiteConnect;
 	
@@ -29,6 +29,9 @@ public class TradeProcess extends TradeHome implements Runnable
 	{
 		// Cleared by pause(). The loop ends after the tick that is running finishes.
 		lopend = true;
+		// Stays true until this run places an order, so the order that is open at Start is never
+		// modified; from then on every tick checks the modify.
+		boolean firstEntry = true;
 
         while(lopend) 
         { 
@@ -54,14 +57,12 @@ public class TradeProcess extends TradeHome implements Runnable
 	    		//2. Trigger Buy Order
 	    		TriggerOrder triggerOrder = new TriggerOrder();
 	    		OpenOrderDetails openOrder = new OpenOrderDetails();
-	    		boolean firstEntry = true;
 	    		
 	    		boolean isStockOpen = triggerOrder.isOrderByNameOpen(this.kiteConnect, tradeEntries);
 	    		boolean isStockRejected = triggerOrder.isOrderByNameRejected(this.kiteConnect, tradeEntries);
 	    		
 	    		//1. Recording Nifty, Sensex and LTP prices, after the lookups above set the stock type
 	    		GetNiftySensexPrices.getPrices(this.kiteConnect, progressVal, tradeEntries);
-	    		isStockRejected = false;
 	    		if(isStockRejected)
 	    		{
 	    			lopend = false;
@@ -84,8 +85,6 @@ public class TradeProcess extends TradeHome implements Runnable
 		    			firstEntry = false;		    			
 		    		}
 
-		    		// firstEntry starts true on each tick. The modify check therefore runs only on
-		    		// a tick that placed an order.
 		    		if(!firstEntry)
 		    		{
 		    			System.out.println("Order is Open!");

@@ -12,7 +12,7 @@ class ModifyTest extends WindowTest {
 
     @Test
     void modifySendsTheFormToTheOpenOrderOfTheStock() throws Exception {
-        Order open = placeByHand("SELL", "LIMIT", 45, 1);
+        Order open = placeByHand("SELL", "SL-M", 40, 1);
         onFx(() -> {
             TradeHome.quantityTxt.setText("3");
             TradeHome.startBtn.fire();
@@ -23,5 +23,6 @@ class ModifyTest extends WindowTest {
         assertEquals(1, book.size());
         assertEquals(List.of(open.orderId, "3", "SL-M", "TRIGGER PENDING"),
                 List.of(book.get(0).orderId, book.get(0).quantity, book.get(0).orderType, book.get(0).status));
+        assertEquals(40, Double.parseDouble(book.get(0).triggerPrice));
     }
 }

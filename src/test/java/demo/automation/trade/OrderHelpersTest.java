@@ -2,8 +2,10 @@ package demo.automation.trade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zerodhatech.kiteconnect.KiteConnect;
 import com.zerodhatech.models.Order;
 
 import demo.automation.trade.actions.GetQuote;
@@ -12,6 +14,8 @@ import demo.automation.trade.model.TradeEntries;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +44,15 @@ class OrderHelpersTest extends WindowTest {
         assertFalse(GetQuote.checkIfOrderRejected(TradeHome.kiteConnect, ENTRIES));
         placeByHand("BUY", "LIMIT", 40, 0);
         assertTrue(GetQuote.checkIfOrderRejected(TradeHome.kiteConnect, ENTRIES));
+    }
+
+    @Test
+    void orderLookupsFailWhenTheBookCannotBeRead() {
+        // The network is down: the connection goes through a proxy that nothing serves.
+        KiteConnect offline = new KiteConnect("standin_api_key", new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)), false);
+        assertThrows(RuntimeException.class, () -> new TriggerOrder().isOrderByNameOpen(offline, ENTRIES));
+        assertThrows(RuntimeException.class, () -> new TriggerOrder().isOrderByNameRejected(offline, ENTRIES));
+        assertThrows(RuntimeException.class, () -> GetQuote.checkIfOrderRejected(offline, ENTRIES));
     }
 
     @Test

@@ -15,15 +15,15 @@ class RoundTest extends WindowTest {
             TradeHome.execRb.fire();
             TradeHome.execPriceTxt.setText("0.5");
             TradeHome.roundTxt.setText("5");
-            TradeHome.modifyTxtX.setText("0.5");
+            TradeHome.modifyTxtX.setText("1");
             TradeHome.startBtn.fire();
         });
         await(() -> "SELL".equals(TradeHome.orderStatusTxt.getText()));
         Thread.sleep(1500);
         KiteServer.setPrice("NSE:SUZLON", 11);
         // Filled at 10.37: 5 x round(10.37 / 5) + 0.5 = 10.5, below the last price 11, so the
-        // modify raises it by X to 11.
+        // modify raises the new order by X to 11.5.
         await(() -> book().size() == 2);
-        await(() -> Double.parseDouble(book().get(0).triggerPrice) == 11);
+        await(() -> Double.parseDouble(book().get(1).triggerPrice) == 11.5);
     }
 }

@@ -20,7 +20,7 @@ class StartTest extends WindowTest {
             TradeHome.userRb.fire();
             TradeHome.userPriceTxt.setText("39");
             TradeHome.modifyTxtX.setText("0.5");
-            TradeHome.modifyTxtY.setText("0.2");
+            TradeHome.modifyTxtY.setText("0.6");
             TradeHome.startBtn.fire();
         });
         await(() -> "41.5".equals(TradeHome.ltpTxt.getText()));
@@ -32,12 +32,16 @@ class StartTest extends WindowTest {
 
         KiteServer.setPrice("NSE:SUZLON", 40);
         await(() -> book().size() == 2);
+        // Placed at the user price 39; 40 is above 39 + Y, so the modify raises the new order by X
+        // and leaves the filled one as it was.
+        await(() -> Double.parseDouble(book().get(1).triggerPrice) == 39.5);
         Order stopLoss = book().get(1);
         assertEquals(List.of("SELL", "SL-M", "1", "TRIGGER PENDING"),
                 List.of(stopLoss.transactionType, stopLoss.orderType, stopLoss.quantity, stopLoss.status));
-        assertEquals(39, Double.parseDouble(stopLoss.triggerPrice));
-        // 40 is above the order price 39 + Y, so the modify raises it by X.
-        await(() -> Double.parseDouble(book().get(0).triggerPrice) == 39.5);
+        assertEquals("LIMIT", book().get(0).orderType);
         await(() -> "SELL".equals(TradeHome.orderStatusTxt.getText()));
+        // Later ticks raise it by X while the last price stays above it + Y: 40, then 40.5.
+        KiteServer.setPrice("NSE:SUZLON", 41);
+        await(() -> Double.parseDouble(book().get(1).triggerPrice) == 40.5);
     }
 }

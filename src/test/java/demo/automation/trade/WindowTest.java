@@ -51,6 +51,7 @@ abstract class WindowTest {
         params.transactionType = side;
         params.orderType = type;
         params.price = price;
+        params.triggerPrice = price;
         params.quantity = quantity;
         params.product = "MIS";
         params.validity = "DAY";

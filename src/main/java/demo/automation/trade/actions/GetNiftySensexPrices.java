@@ -9,6 +9,8 @@ import demo.automation.trade.model.TradeEntries;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javafx.application.Platform;
 
@@ -24,7 +26,7 @@ public class GetNiftySensexPrices extends TradeHome {
 
         try {
             if (isMock) {
-                DecimalFormat dFormat = new DecimalFormat("###.##");
+                DecimalFormat dFormat = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 double max = 10, min = 20;
                 // With max 10 and min 20 the expression gives values in (11, 20], formatted to at
                 // most two decimals; a random 0.5 gives 15.5.

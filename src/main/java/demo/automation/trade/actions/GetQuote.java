@@ -44,8 +44,8 @@ public class GetQuote extends TradeHome {
     }
 
     /**
-     * True when any order for this stock has REJECTED status; false when none does or the fetch
-     * fails.
+     * True when any order for this stock has REJECTED status; false when none does. A failed fetch
+     * throws.
      */
     public static boolean checkIfOrderRejected(KiteConnect kiteConnect, TradeEntries tradeEntries) {
         boolean isRejected = false;

@@ -69,9 +69,10 @@ public class TriggerOrder extends GetQuote {
 
         try {
             if (!isMock) {
-                kiteConnect.placeOrder(orderParams, Constants.VARIETY_REGULAR);
+                String orderId = kiteConnect.placeOrder(orderParams, Constants.VARIETY_REGULAR).orderId;
                 List<Order> orders = kiteConnect.getOrderHistory(openOrder.getOrderId());
-                // Each history entry replaces openOrder, so the last entry in the list wins.
+                // The history of the order passed in gives its fill price; the id and side are the
+                // new order's. Each history entry replaces openOrder, so the last entry in the list wins.
                 for (int i = 0; i < orders.size(); i++) {
                     double avgPrice = 0.0;
                     if (!tradeEntries.isUserPrice()) {
@@ -85,9 +86,9 @@ public class TriggerOrder extends GetQuote {
                         avgPrice = tradeEntries.getUserPriceValue();
                     }
                     openOrder = new OpenOrderDetails(orders.get(i).exchange, orders.get(i).tradingSymbol,
-                            orders.get(i).orderId, orders.get(i).product
+                            orderId, orders.get(i).product
                             , Integer.valueOf(orders.get(i).quantity), orders.get(i).accountId
-                            , orders.get(i).transactionType, orders.get(i).status, orders.get(i).exchangeTimestamp,
+                            , orderParams.transactionType, orders.get(i).status, orders.get(i).exchangeTimestamp,
                             avgPrice);
                 }
             }
@@ -197,8 +198,8 @@ public class TriggerOrder extends GetQuote {
 
     /**
      * Finds an order with this exchange and symbol whose status is one of the open statuses; the
-     * last match wins. With no match, or a failed fetch, the shared openOrder keeps its earlier
-     * value.
+     * last match wins, priced at its trigger. With no match the shared openOrder keeps its earlier
+     * value; a failed fetch throws.
      */
     public OpenOrderDetails getOpenOrderDetail(KiteConnect kiteConnect, String stockName) {
 
@@ -225,12 +226,13 @@ public class TriggerOrder extends GetQuote {
                                         orders.get(i).orderId, orders.get(i).product
                                         , Integer.valueOf(orders.get(i).quantity), orders.get(i).accountId
                                         , orders.get(i).transactionType, orders.get(i).status, orders.get(i).exchangeTimestamp,
-                                        Double.valueOf(orders.get(i).averagePrice));
+                                        Double.valueOf(orders.get(i).triggerPrice));
                             }
                         }
                     }
                 }
             } catch (JSONException | IOException | KiteException e) {
+                throw new RuntimeException(e);
             }
         }
         return openOrder;
@@ -257,6 +259,7 @@ public class TriggerOrder extends GetQuote {
                 }
             }
         } catch (JSONException | IOException | KiteException e) {
+            throw new RuntimeException(e);
         }
         return isRejected;
     }
@@ -284,6 +287,7 @@ public class TriggerOrder extends GetQuote {
                 }
             }
         } catch (JSONException | IOException | KiteException e) {
+            throw new RuntimeException(e);
         }
         // In mock mode the side is forced to BUY, replacing any value taken from the fetched
         // orders.
@@ -321,6 +325,7 @@ public class TriggerOrder extends GetQuote {
                 }
             }
         } catch (JSONException | IOException | KiteException e) {
+            throw new RuntimeException(e);
         }
         if (isMock) {
             tradeEntries.setStockType("BUY");
