@@ -65,7 +65,7 @@ public class TradeHome extends Application {
 	protected static KiteConnect kiteConnect;
 	protected TradeProcess tradeProcess;
 	protected TradeEntries tradeEntries;
-	protected ProgressBar progressBar;
+	protected static ProgressBar progressBar;
 	protected static GlobalMarketPrices globalMarketPrices = new GlobalMarketPrices();	
 	
 	private BorderPane borderPane = new BorderPane();
@@ -124,13 +124,15 @@ public class TradeHome extends Application {
 		
 	    initializaKite();
 	    
-		// Every click builds a new TradeProcess and thread. Pausing does not restart the old one.
+		// Every click builds a new TradeProcess and thread, so Start stays disabled until Pause.
 		startBtn.setOnAction(new EventHandler<ActionEvent>() 
 		{
 			@Override
 			public void handle(ActionEvent event) 
 			{
+				startBtn.setDisable(true);
 				pauseBtn.setDisable(false);
+				modifyBtn.setDisable(false);
 				progressBar.setVisible(true);
 				statusTxt.setText("");
 				startTask();	//Start Thread
@@ -143,6 +145,7 @@ public class TradeHome extends Application {
 			public void handle(ActionEvent event) 
 			{
 				tradeProcess.pause();
+				startBtn.setDisable(false);
 				pauseBtn.setDisable(true);
 				progressBar.setVisible(false);
 				statusTxt.setText("");
@@ -377,6 +380,9 @@ public class TradeHome extends Application {
 		startBtn = new Button("Start");
 		pauseBtn = new Button("Pause");
 		stopBtn = new Button("Stop");
+		// Pause and Modify reach the TradeProcess that Start creates.
+		pauseBtn.setDisable(true);
+		modifyBtn.setDisable(true);
 		
 		//Adding Nodes to GridPane layout - Gaps 
 		gridPane.setPadding(new Insets(50, 10, 10, 10));

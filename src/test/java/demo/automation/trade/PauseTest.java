@@ -9,9 +9,10 @@ import org.junit.jupiter.api.Test;
 class PauseTest extends WindowTest {
 
     @Test
-    void pauseEndsTheLoop() throws Exception {
+    void pauseEndsTheLoopEvenAfterASecondStart() throws Exception {
         onFx(() -> {
             TradeHome.userPriceTxt.setText("100");
+            TradeHome.startBtn.fire();
             TradeHome.startBtn.fire();
         });
         await(() -> "41.5".equals(TradeHome.ltpTxt.getText()));
