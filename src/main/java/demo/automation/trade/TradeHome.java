@@ -60,7 +60,7 @@ public class TradeHome extends Application {
 	public static boolean isMock = false;
 	
 	/**
-	 * Set once in initializaKite and handed to every TradeProcess created by startTask.
+	 * Set once in initializeKite and handed to every TradeProcess created by startTask.
 	 */
 	protected static KiteConnect kiteConnect;
 	protected TradeProcess tradeProcess;
@@ -107,7 +107,7 @@ public class TradeHome extends Application {
 
 	/**
 	 * Order matters: createFormPane must run before the button handlers are attached, because the
-	 * buttons are null until it has built them. initializaKite runs before the stage is shown, so
+	 * buttons are null until it has built them. initializeKite runs before the stage is shown, so
 	 * the window appears only after the login calls return.
 	 */
 	@Override
@@ -122,7 +122,7 @@ public class TradeHome extends Application {
 		Scene scene = new Scene(primaryGridPane, 800, 500);
 	    scene.getStylesheets().add(getClass().getResource("application.css").toExternalForm());
 		
-	    initializaKite();
+	    initializeKite();
 	    
 		// Every click builds a new TradeProcess and thread, so Start stays disabled until Pause.
 		startBtn.setOnAction(new EventHandler<ActionEvent>() 
@@ -196,14 +196,14 @@ public class TradeHome extends Application {
 	 * the API secret, for the access and public tokens. Failures are only printed, and the app
 	 * goes on without a session.
 	 */
-	private void initializaKite()
+	private void initializeKite()
 	{
 		AccessKeys accessKeys = new AccessKeys();
 		
 		 // Empty when no redirect carried a request_token. generateSession then fails and lands in
 		 // the catch blocks below.
-		 String token = getAccessToken(accessKeys);
-		 accessKeys.setACCESS_TOKEN(token);
+		 String token = getRequestToken(accessKeys);
+		 accessKeys.setREQUEST_TOKEN(token);
 		 
 	        // Initialize connection params
 		kiteConnect = new KiteConnect(accessKeys.getAPI_KEY());
@@ -223,7 +223,7 @@ public class TradeHome extends Application {
 		});
 
 		try {
-			User user = kiteConnect.generateSession(accessKeys.getACCESS_TOKEN(), accessKeys.getAPI_SECRET());
+			User user = kiteConnect.generateSession(accessKeys.getREQUEST_TOKEN(), accessKeys.getAPI_SECRET());
 			kiteConnect.setAccessToken(user.accessToken);
 			kiteConnect.setPublicToken(user.publicToken);
 			
@@ -241,7 +241,7 @@ public class TradeHome extends Application {
 	 * context records every redirect URI. Returns "" when no redirect carries request_token or
 	 * when the request throws.
 	 */
-	private String getAccessToken(AccessKeys accessKeys)
+	private String getRequestToken(AccessKeys accessKeys)
 	{
 		 String token = "";
 		//get access token	

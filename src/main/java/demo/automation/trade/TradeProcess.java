@@ -15,7 +15,7 @@ public class TradeProcess extends TradeHome implements Runnable
 {
 	int i = 0;
 	double progressVal = 0.0;
-	volatile boolean lopend = false;
+	volatile boolean running = false;
 	
 	KiteConnect kiteConnect;
 	
@@ -28,12 +28,12 @@ public class TradeProcess extends TradeHome implements Runnable
 	public void run() 
 	{
 		// Cleared by pause(). The loop ends after the tick that is running finishes.
-		lopend = true;
+		running = true;
 		// Stays true until this run places an order, so the order that is open at Start is never
 		// modified; from then on every tick checks the modify.
 		boolean firstEntry = true;
 
-        while(lopend) 
+        while(running) 
         { 
         	try
         	{
@@ -65,7 +65,7 @@ public class TradeProcess extends TradeHome implements Runnable
 	    		GetNiftySensexPrices.getPrices(this.kiteConnect, progressVal, tradeEntries);
 	    		if(isStockRejected)
 	    		{
-	    			lopend = false;
+	    			running = false;
 	    			statusTxt.setText("Order rejected! Please pause and update values");
 	    			System.out.println("Order rejected! Please pause and update values");
 	    			progressBar.setVisible(false);
@@ -118,7 +118,7 @@ public class TradeProcess extends TradeHome implements Runnable
 			}
 			catch(Exception ex)
 			{
-				// Any failure is logged, and the loop goes on to the next tick while lopend stays
+				// Any failure is logged, and the loop goes on to the next tick while running stays
 				// true.
 				ex.printStackTrace();
 			}
@@ -127,7 +127,7 @@ public class TradeProcess extends TradeHome implements Runnable
 
 	public void pause()
 	{
-		lopend = false;
+		running = false;
 	}
 
 	private boolean validate()

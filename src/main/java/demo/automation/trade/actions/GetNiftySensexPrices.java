@@ -22,7 +22,7 @@ import org.json.JSONException;
  */
 public class GetNiftySensexPrices extends TradeHome {
 
-    public static void getPrices(KiteConnect kiteConnect, Double finalPriceStored, TradeEntries tradeEntries) {
+    public static void getPrices(KiteConnect kiteConnect, Double progressVal, TradeEntries tradeEntries) {
 
         try {
             if (isMock) {

@@ -12,7 +12,7 @@ import java.util.Properties;
 public class AccessKeys {
 
     private final Properties keys = new Properties();
-    private String ACCESS_TOKEN;
+    private String REQUEST_TOKEN;
 
     public AccessKeys() {
         try (InputStream in = AccessKeys.class.getResourceAsStream("AccessKeys.properties")) {
@@ -53,11 +53,11 @@ public class AccessKeys {
     /**
      * The request token of the login, which generateSession trades for the access token.
      */
-    public String getACCESS_TOKEN() {
-        return ACCESS_TOKEN;
+    public String getREQUEST_TOKEN() {
+        return REQUEST_TOKEN;
     }
 
-    public void setACCESS_TOKEN(String ACCESS_TOKEN) {
-        this.ACCESS_TOKEN = ACCESS_TOKEN;
+    public void setREQUEST_TOKEN(String REQUEST_TOKEN) {
+        this.REQUEST_TOKEN = REQUEST_TOKEN;
     }
 }
