@@ -54,14 +54,14 @@ public class TradeProcess extends TradeHome implements Runnable
 	            //Progress Bar - start	
 	    		progressVal = progressVal + 1.5;
 	            
-	    		//2. Trigger Buy Order
+	    		//Trigger Buy Order
 	    		TriggerOrder triggerOrder = new TriggerOrder();
 	    		OpenOrderDetails openOrder = new OpenOrderDetails();
 	    		
 	    		boolean isStockOpen = triggerOrder.isOrderByNameOpen(this.kiteConnect, tradeEntries);
 	    		boolean isStockRejected = triggerOrder.isOrderByNameRejected(this.kiteConnect, tradeEntries);
 	    		
-	    		//1. Recording Nifty, Sensex and LTP prices, after the lookups above set the stock type
+	    		//Recording Nifty, Sensex and LTP prices, after the lookups above set the stock type
 	    		GetNiftySensexPrices.getPrices(this.kiteConnect, progressVal, tradeEntries);
 	    		if(isStockRejected)
 	    		{
@@ -134,7 +134,7 @@ public class TradeProcess extends TradeHome implements Runnable
 	{
 		boolean isValid = true;
         
-    	boolean isUserPriceSelected = (userRb.isSelected()) ? true : false;
+    	boolean isUserPriceSelected = userRb.isSelected();
             
     	if(isValid)
 		{

@@ -2,7 +2,6 @@ package demo.automation.trade.actions;
 
 import com.zerodhatech.kiteconnect.KiteConnect;
 import com.zerodhatech.kiteconnect.kitehttp.exceptions.KiteException;
-import com.zerodhatech.models.OHLCQuote;
 
 import demo.automation.trade.TradeHome;
 import demo.automation.trade.model.TradeEntries;
@@ -40,11 +39,11 @@ public class GetNiftySensexPrices extends TradeHome {
                 // The stock name must use the same "EXCHANGE:SYMBOL" form as the index keys,
                 // because the quote map is looked up by these exact strings.
                 String[] names = {"NSE:NIFTY 50", "BSE:SENSEX", tradeEntries.getStockName()};
-                // A name absent from the response gives null, and the cast then throws a
+                // A name absent from the response gives null, and reading lastPrice then throws a
                 // NullPointerException that the catch below does not cover.
-                globalMarketPrices.setNiftyValue(((OHLCQuote) kiteConnect.getOHLC(names).get("NSE:NIFTY 50")).lastPrice);
-                globalMarketPrices.setSensexValue(((OHLCQuote) kiteConnect.getOHLC(names).get("BSE:SENSEX")).lastPrice);
-                globalMarketPrices.setLtpValue(((OHLCQuote) kiteConnect.getOHLC(names).get(tradeEntries.getStockName())).lastPrice);
+                globalMarketPrices.setNiftyValue(kiteConnect.getOHLC(names).get("NSE:NIFTY 50").lastPrice);
+                globalMarketPrices.setSensexValue(kiteConnect.getOHLC(names).get("BSE:SENSEX").lastPrice);
+                globalMarketPrices.setLtpValue(kiteConnect.getOHLC(names).get(tradeEntries.getStockName()).lastPrice);
                 System.out.println(tradeEntries.toString());
                 globalMarketPrices.setOrderStatus(tradeEntries.getStockType());
             }

@@ -49,7 +49,6 @@ public class GetQuote extends TradeHome {
      */
     public static boolean checkIfOrderRejected(KiteConnect kiteConnect, TradeEntries tradeEntries) {
         boolean isRejected = false;
-        new TriggerOrder();
         boolean isStockRejected = TriggerOrder.isOrderRejected(kiteConnect, tradeEntries.getStockName());
         if (isStockRejected) {
             isRejected = true;

@@ -96,7 +96,7 @@ public class TriggerOrder extends GetQuote {
                 double avgPrice = 0.0;
                 if (!tradeEntries.isUserPrice()) {
                     Double roundedValue =
-                            tradeEntries.getRoundValue() * Math.round(Double.valueOf(openOrder.getPrice()) /
+                            tradeEntries.getRoundValue() * Math.round(openOrder.getPrice() /
                                     tradeEntries.getRoundValue());
                     avgPrice = roundedValue + tradeEntries.getExecutedPriceValue();
                 } else {
@@ -104,11 +104,10 @@ public class TriggerOrder extends GetQuote {
                 }
                 // Mock mode builds the order locally with a fixed id, the opposite side and the
                 // current time, and sends nothing.
-                String tempTrans = openOrder.getTransactionType().equalsIgnoreCase("BUY") ? Constants.TRANSACTION_TYPE_SELL : Constants.TRANSACTION_TYPE_BUY;
                 Date date = new Date();
                 openOrder = new OpenOrderDetails(exchange, name, "NewOrderId1", openOrder.getProduct()
                         , tradeEntries.getStockQuantity(), openOrder.getAccountId()
-                        , tempTrans, openOrder.getStatus(), new Timestamp(date.getTime()),
+                        , orderParams.transactionType, openOrder.getStatus(), new Timestamp(date.getTime()),
                         avgPrice);
             }
 
@@ -182,8 +181,7 @@ public class TriggerOrder extends GetQuote {
         orderParams.exchange = openOrder.getExchange();
         orderParams.transactionType = openOrder.getTransactionType();
         orderParams.validity = Constants.VALIDITY_DAY;
-        double finalValue = openOrder.getPrice();
-        orderParams.triggerPrice = finalValue;
+        orderParams.triggerPrice = openOrder.getPrice();
 
         try {
             if (!isMock) {
